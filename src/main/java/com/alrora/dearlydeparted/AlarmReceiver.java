@@ -1,0 +1,28 @@
+package com.alrora.dearlydeparted;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Runs when the alarm fires and asks DD_Notif_API for the death of the current day.
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+    /**
+     * Starts the notification request for today's notable death.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Date currentDate = new Date();
+        // The day string uses the device's default time zone and locale, so the requested day
+        // follows the phone's own clock.
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        String date = df.format(currentDate);
+        DD_Notif_API httpTask = new DD_Notif_API(context);
+        httpTask.execute(date);
+    }
+}
