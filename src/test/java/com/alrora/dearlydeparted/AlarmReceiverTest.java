@@ -8,8 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
 
-    StubApi api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = new StubApi();
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+    @Rule
+    public final StubApi api = new StubApi();
 
     @Test
     public void alarmPostsTodaysDeathAndNothingOnADayWithoutOne() throws Exception {

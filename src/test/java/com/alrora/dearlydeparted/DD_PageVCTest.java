@@ -17,8 +17,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class DD_PageVCTest {
 
-    StubApi api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = new StubApi();
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+    @Rule
+    public final StubApi api = new StubApi();
 
     static DD_PageVC open(String day) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DD_PageVC.class)

@@ -14,14 +14,14 @@ import android.text.TextPaint;
 import android.widget.TextView;
 
 import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
 
 import hirondelle.date4j.DateTime;
 
 import java.util.Date;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    StubApi api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = new StubApi();
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+    @Rule
+    public final StubApi api = new StubApi();
 
     static MainActivity open(Date day) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
@@ -49,9 +40,12 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
+    static CaldroidFragment calendar(MainActivity main) {
+        return (CaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendarView);
+    }
+
     static Integer shade(MainActivity main, int year, int month, int dayOfMonth) {
-        CaldroidFragment calendar = (CaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendarView);
-        Map<DateTime, Drawable> shades = calendar.getBackgroundForDateTimeMap();
+        Map<DateTime, Drawable> shades = calendar(main).getBackgroundForDateTimeMap();
         Drawable shade = shades.get(new DateTime(year, month, dayOfMonth, 0, 0, 0, 0));
         return shade == null ? null : ((ColorDrawable) shade).getColor();
     }
@@ -87,8 +81,7 @@ public class MainActivityTest {
         assertNull(shade(main, 2016, 6, 30));
         assertEquals(chosen, (int) shade(main, 2020, 3, 14));
 
-        CaldroidFragment calendar = (CaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendarView);
-        calendar.getCaldroidListener().onSelectDate(day("2020-03-13"), null);
+        calendar(main).getCaldroidListener().onSelectDate(day("2020-03-13"), null);
         await(() -> name.getText().toString().startsWith("BO"));
         assertEquals("March 13", title.getText().toString());
         assertEquals(inRange, (int) shade(main, 2020, 3, 14));
@@ -111,13 +104,13 @@ public class MainActivityTest {
         assertFalse(name.isEnabled());
         assertFalse(main.findViewById(R.id.backButton).isEnabled());
 
-        CaldroidFragment calendar = (CaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendarView);
-        calendar.getCaldroidListener().onSelectDate(day("2020-03-14"), null);
+        CaldroidListener calendar = calendar(main).getCaldroidListener();
+        calendar.onSelectDate(day("2020-03-14"), null);
         await(() -> name.getText().toString().startsWith("ADA"));
         assertTrue(name.isEnabled());
         assertTrue(main.findViewById(R.id.backButton).isEnabled());
 
-        calendar.getCaldroidListener().onSelectDate(new Date(System.currentTimeMillis() + 24 * 3600 * 1000), null);
+        calendar.onSelectDate(new Date(System.currentTimeMillis() + 24 * 3600 * 1000), null);
         assertEquals("MORE DEATHS TO COME", name.getText().toString());
         assertFalse(name.isEnabled());
         assertFalse(main.findViewById(R.id.backButton).isEnabled());

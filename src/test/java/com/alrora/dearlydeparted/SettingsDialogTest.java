@@ -15,8 +15,7 @@ import com.squareup.leakcanary.internal.DisplayLeakActivity;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogTest {
 
-    StubApi api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = new StubApi();
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+    @Rule
+    public final StubApi api = new StubApi();
 
     static String click(Activity screen, Dialog dialog, int id) {
         dialog.findViewById(id).performClick();

@@ -27,16 +27,18 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import stubs.ApiServer;
 
-/** Runs the record API stub of stubs/ on a free port with the records that a test writes. */
-class StubApi {
-    final Path dir;
-    final HttpServer server;
-    final String base;
+/** Runs the record API stub of stubs/ on a free port, around each test, with the records it writes. */
+class StubApi extends ExternalResource {
+    Path dir;
+    HttpServer server;
+    String base;
 
-    StubApi() throws IOException {
+    @Override
+    protected void before() throws IOException {
         dir = Files.createTempDirectory("records");
         server = ApiServer.start(0, dir);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -45,7 +47,8 @@ class StubApi {
         DD_Dictionary.deathMap.clear();
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
     }
 
