@@ -61,7 +61,7 @@ public class SettingsDialogTest {
     }
 
     @Test
-    public void everySettingsControlWorksFromBothScreens() {
+    public void everySettingsControlWorksFromBothScreens() throws Exception {
         StubApi.installViewer(RuntimeEnvironment.getApplication(), "browser", "http", "https");
         checkDialog(Robolectric.buildActivity(MainActivity.class).setup().get(), "http://policy.example/privacy.html");
         checkDialog(Robolectric.buildActivity(DD_PageVC.class).setup().get(), "http://daily.example/privacy.html");

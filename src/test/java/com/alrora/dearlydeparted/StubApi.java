@@ -98,7 +98,7 @@ class StubApi extends ExternalResource {
     }
 
     /** Installs an app whose activity views the given URL schemes. */
-    static void installViewer(Context context, String name, String... schemes) {
+    static void installViewer(Context context, String name, String... schemes) throws Exception {
         ComponentName viewer = new ComponentName("org." + name, "org." + name + ".View");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -106,10 +106,6 @@ class StubApi extends ExternalResource {
             filter.addDataScheme(scheme);
         }
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(viewer);
-        try {
-            shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 }
