@@ -21,9 +21,8 @@ public class ApiServer {
 
     /** Starts serving on 127.0.0.1 at the given port, or a free one for 0. */
     public static HttpServer start(int port, Path records) throws IOException {
-        Path root = records.toAbsolutePath().normalize();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", exchange -> answer(exchange, root));
+        server.createContext("/", exchange -> answer(exchange, records));
         server.start();
         return server;
     }
