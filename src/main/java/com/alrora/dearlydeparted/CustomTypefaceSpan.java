@@ -4,9 +4,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
-/**
- * Draws and measures the text it covers in the given Typeface, such as a font from the assets.
- */
+/** Draws and measures its text in the given Typeface. */
 public class CustomTypefaceSpan extends MetricAffectingSpan {
 
     private final Typeface typeface;

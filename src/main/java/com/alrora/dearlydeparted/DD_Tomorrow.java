@@ -6,10 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * The pager's last page, for tomorrow. Its record is not published yet, so the page says that it
- * is still to come.
- */
+/** The pager's last page: tomorrow's record is still to come. */
 public class DD_Tomorrow extends Fragment {
 
     public static DD_Tomorrow newInstance() {

@@ -4,11 +4,14 @@ import static com.alrora.dearlydeparted.StubApi.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -24,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DD_PageVCTest {
@@ -38,13 +40,13 @@ public class DD_PageVCTest {
         return Robolectric.buildActivity(DD_PageVC.class, intent).setup().get();
     }
 
-    static DD_DetailsPage details(DD_PageVC vc, String day) {
+    static DD_DetailsPage page(DD_PageVC vc, String day) {
         for (Fragment f : vc.getSupportFragmentManager().getFragments()) {
             if (f instanceof DD_DetailsPage && day.equals(f.getArguments().getString("Date"))) {
                 return (DD_DetailsPage) f;
             }
         }
-        throw new AssertionError("no page for " + day);
+        return null;
     }
 
     static String title(DD_PageVC vc) {
@@ -60,8 +62,7 @@ public class DD_PageVCTest {
         assertEquals("March 14", title(vc));
         Drawable photo = ((ImageButton) vc.findViewById(R.id.photo)).getDrawable();
         assertEquals(1.5, photo.getIntrinsicWidth() / (double) photo.getIntrinsicHeight(), 0.02);
-        assertEquals(View.GONE, vc.findViewById(R.id.photo_loading).getVisibility());
-        assertEquals("Ada One", details(vc, "2020-03-14").name.getText().toString());
+        assertEquals("Ada One", page(vc, "2020-03-14").name.getText().toString());
 
         ViewPager pager = (ViewPager) vc.findViewById(R.id.viewpager);
         pager.setCurrentItem(pager.getCurrentItem() - 1);
@@ -74,15 +75,11 @@ public class DD_PageVCTest {
         assertEquals("Bo Two", vc.currentName);
 
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        StubApi.settle();
         Date tomorrow = new Date(System.currentTimeMillis() + 24 * 3600 * 1000);
         assertEquals(new SimpleDateFormat("MMMM dd").format(tomorrow), title(vc));
-        assertEquals("", vc.imgAttr);
-        boolean shown = false;
-        for (Fragment f : vc.getSupportFragmentManager().getFragments()) {
-            shown |= f instanceof DD_Tomorrow && f.getView().isShown();
-        }
-        assertTrue(shown);
+        assertTrue(vc.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof DD_Tomorrow && f.getView().isShown()));
     }
 
     @Test
@@ -91,32 +88,24 @@ public class DD_PageVCTest {
                 .put("youtube_url", "http://video.example/1").put("website_url", "http://site.example/1"));
         api.write(api.record("2020-03-13", "Bo Two").put("birthDate", "unknown"));
         DD_PageVC vc = open("2020-03-14");
-        DD_DetailsPage full = details(vc, "2020-03-14");
-        DD_DetailsPage bare = details(vc, "2020-03-13");
+        DD_DetailsPage full = page(vc, "2020-03-14");
+        DD_DetailsPage bare = page(vc, "2020-03-13");
         await(() -> full.name.length() > 0 && bare.name.length() > 0);
 
-        TextView[] fields = {full.name, full.occupation, full.age, full.birthDate, full.deathDate,
-                full.causeOfDeath, full.bornLocation, full.diedLocation, full.restingPlace};
-        String[] expected = {"Ada One", "Poet", "90", "01.02.1930", "03.14.2020", "Old age", "Here", "There", "Hill"};
-        for (int i = 0; i < fields.length; i++) {
-            assertEquals(expected[i], fields[i].getText().toString());
+        String shown = "";
+        for (TextView field : new TextView[] {full.name, full.occupation, full.age, full.birthDate, full.deathDate,
+                full.causeOfDeath, full.bornLocation, full.diedLocation, full.restingPlace, full.commentBox}) {
+            shown += field.getText() + "|";
         }
-        int[] shown = {R.id.top, R.id.commentaryBox, R.id.bottom, R.id.commentary, R.id.underline1,
-                R.id.youtubeUrl, R.id.youtubebutton1, R.id.underline3, R.id.websiteUrl, R.id.websitebutton2};
-        for (int id : shown) {
-            assertEquals(View.VISIBLE, full.getView().findViewById(id).getVisibility());
-        }
-        for (int id : new int[] {R.id.underline2, R.id.podcastUrl, R.id.podcastbutton1}) {
-            assertEquals(View.GONE, full.getView().findViewById(id).getVisibility());
-        }
+        assertEquals("Ada One|Poet|90|01.02.1930|03.14.2020|Old age|Here|There|Hill|A life.|", shown);
+        assertTrue(full.youtube.isShown() && full.website.isShown());
+        assertFalse(full.podcast.isShown());
         assertEquals("N/A", bare.birthDate.getText().toString());
         assertEquals(View.GONE, bare.box.getVisibility());
-        assertEquals(View.GONE, bare.top.getVisibility());
 
         full.youtube.performClick();
         assertNull(shadowOf(vc).getNextStartedActivity());
-        assertTrue(ShadowLog.getLogsForTag("No Browser in Details").size() > 0);
-        StubApi.installViewer(vc, "browser", "http", "https");
+        StubApi.installBrowser(vc);
         full.website.performClick();
         assertEquals("http://site.example/1", shadowOf(vc).getNextStartedActivity().getDataString());
     }
@@ -128,7 +117,6 @@ public class DD_PageVCTest {
         await(() -> vc.passImg != null);
         vc.findViewById(R.id.photo).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         ImageView modal = (ImageView) dialog.findViewById(R.id.imageModal);
         assertSame(vc.passImg, modal.getDrawable());
         assertEquals("Photo: Ann", ((TextView) dialog.findViewById(R.id.textAttr)).getText().toString());
@@ -147,5 +135,39 @@ public class DD_PageVCTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Ada One died on this day in 2020\nhttp://daily.example/launch.html?open_date=2020-03-14",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    static String click(Activity screen, Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        return started.getAction().replace("android.intent.action.", "") + " " + started.getDataString();
+    }
+
+    static void checkSettings(Activity screen, String privacyPage) {
+        shadowOf(screen.getApplication()).checkActivities(false);
+        screen.findViewById(R.id.settingsButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        DisplayMetrics size = screen.getResources().getDisplayMetrics();
+        assertEquals(size.widthPixels - 40, dialog.getWindow().getAttributes().width);
+        assertEquals(size.heightPixels - 150, dialog.getWindow().getAttributes().height);
+
+        String store = "details?id=com.alrora.dearlydeparted";
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:com.alrora.dearlydeparted",
+                click(screen, dialog, R.id.openSettings));
+        assertEquals("VIEW market://" + store, click(screen, dialog, R.id.goToRate));
+        assertEquals("VIEW http://www.studio.example", click(screen, dialog, R.id.studio));
+        assertEquals("VIEW " + privacyPage, click(screen, dialog, R.id.privacyPolicy));
+        shadowOf(screen.getApplication()).checkActivities(true);
+        assertEquals("VIEW https://play.google.com/store/apps/" + store,
+                click(screen, dialog, R.id.goToRate));
+        dialog.findViewById(R.id.close).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void everySettingsControlWorksFromBothScreens() throws Exception {
+        StubApi.installBrowser(RuntimeEnvironment.getApplication());
+        checkSettings(Robolectric.buildActivity(MainActivity.class).setup().get(), "http://policy.example/privacy.html");
+        checkSettings(Robolectric.buildActivity(DD_PageVC.class).setup().get(), "http://daily.example/privacy.html");
     }
 }

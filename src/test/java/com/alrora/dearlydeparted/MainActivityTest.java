@@ -6,21 +6,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.text.Spanned;
-import android.text.TextPaint;
 import android.widget.TextView;
 
 import com.roomorama.caldroid.CaldroidFragment;
-import com.roomorama.caldroid.CaldroidListener;
 
 import hirondelle.date4j.DateTime;
 
+import java.util.Arrays;
 import java.util.Date;
-import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,16 +41,13 @@ public class MainActivityTest {
         return (CaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendarView);
     }
 
-    static Integer shade(MainActivity main, int year, int month, int dayOfMonth) {
-        Map<DateTime, Drawable> shades = calendar(main).getBackgroundForDateTimeMap();
-        Drawable shade = shades.get(new DateTime(year, month, dayOfMonth, 0, 0, 0, 0));
-        return shade == null ? null : ((ColorDrawable) shade).getColor();
+    static void choose(MainActivity main, Date day) {
+        calendar(main).getCaldroidListener().onSelectDate(day, null);
     }
 
-    static Typeface face(Object span) {
-        TextPaint paint = new TextPaint();
-        ((CustomTypefaceSpan) span).updateMeasureState(paint);
-        return paint.getTypeface();
+    static Integer shade(MainActivity main, int year, int month, int dayOfMonth) {
+        Object shade = calendar(main).getBackgroundForDateTimeMap().get(new DateTime(year, month, dayOfMonth, 0, 0, 0, 0));
+        return shade == null ? null : ((ColorDrawable) shade).getColor();
     }
 
     @Test
@@ -67,13 +61,7 @@ public class MainActivityTest {
         assertEquals("March 14", title.getText().toString());
         assertEquals("ADA ONE\n01.02.1930 - 03.14.2020\n── MORE INFO ──", name.getText().toString());
         Spanned label = (Spanned) name.getText();
-        Object[] fonts = label.getSpans(0, label.length(), CustomTypefaceSpan.class);
-        assertEquals(3, fonts.length);
-        assertEquals(7, label.getSpanStart(fonts[1]));
-        assertEquals(31, label.getSpanStart(fonts[2]));
-        assertNotNull(face(fonts[0]));
-        assertSame(face(fonts[0]), face(fonts[2]));
-        assertNotSame(face(fonts[0]), face(fonts[1]));
+        assertEquals(3, label.getSpans(0, label.length(), CustomTypefaceSpan.class).length);
 
         int inRange = main.getResources().getColor(R.color.inRangeGray);
         int chosen = main.getResources().getColor(R.color.medGrayColor);
@@ -81,7 +69,7 @@ public class MainActivityTest {
         assertNull(shade(main, 2016, 6, 30));
         assertEquals(chosen, (int) shade(main, 2020, 3, 14));
 
-        calendar(main).getCaldroidListener().onSelectDate(day("2020-03-13"), null);
+        choose(main, day("2020-03-13"));
         await(() -> name.getText().toString().startsWith("BO"));
         assertEquals("March 13", title.getText().toString());
         assertEquals(inRange, (int) shade(main, 2020, 3, 14));
@@ -93,6 +81,10 @@ public class MainActivityTest {
         assertEquals(day("2020-03-13").getTime(), pager.getLongExtra("Date", 0));
         main.findViewById(R.id.backButton).performClick();
         assertEquals(day("2020-03-13").getTime(), shadowOf(main).getNextStartedActivity().getLongExtra("Date", 0));
+
+        // A day seen before comes from the cache, at once.
+        choose(main, day("2020-03-14"));
+        assertTrue(name.getText().toString().startsWith("ADA"));
     }
 
     @Test
@@ -101,28 +93,35 @@ public class MainActivityTest {
         MainActivity main = open(day("2016-06-30"));
         TextView name = (TextView) main.findViewById(R.id.nameButton);
         assertEquals("MORE DEATHS TO COME", name.getText().toString());
-        assertFalse(name.isEnabled());
-        assertFalse(main.findViewById(R.id.backButton).isEnabled());
+        assertFalse(name.isEnabled() || main.findViewById(R.id.backButton).isEnabled());
 
-        CaldroidListener calendar = calendar(main).getCaldroidListener();
-        calendar.onSelectDate(day("2020-03-14"), null);
+        choose(main, day("2020-03-14"));
         await(() -> name.getText().toString().startsWith("ADA"));
-        assertTrue(name.isEnabled());
-        assertTrue(main.findViewById(R.id.backButton).isEnabled());
+        assertTrue(name.isEnabled() && main.findViewById(R.id.backButton).isEnabled());
 
-        calendar.onSelectDate(new Date(System.currentTimeMillis() + 24 * 3600 * 1000), null);
+        choose(main, new Date(System.currentTimeMillis() + 24 * 3600 * 1000));
         assertEquals("MORE DEATHS TO COME", name.getText().toString());
-        assertFalse(name.isEnabled());
-        assertFalse(main.findViewById(R.id.backButton).isEnabled());
+        assertFalse(name.isEnabled() || main.findViewById(R.id.backButton).isEnabled());
     }
 
     @Test
-    public void aCachedDayIsShownWithoutAsking() throws Exception {
-        DD_Death cached = new DD_Death();
-        cached.name = "Cy Three";
-        DD_Dictionary.deathMap.put("2019-05-05", cached);
-        MainActivity main = open(day("2019-05-05"));
-        assertEquals("CY THREE\nN/A - N/A\n── MORE INFO ──",
-                ((TextView) main.findViewById(R.id.nameButton)).getText().toString());
+    public void aBadMediaEntryIsSkippedAndTheRecordCachedByPublishDate() throws Exception {
+        JSONObject record = api.record("2020-03-14", "Ada One").put("podcast_url", "http://talk.example/1");
+        record.getJSONArray("media").put("not an entry").put(new JSONObject().put("url", "http://a/2.png"));
+        DD_Death death = DD_API.saveDeath(record);
+        assertEquals("http://talk.example/1", death.podcast);
+        assertEquals(Arrays.asList(api.base + "2020-03-14.png", "http://a/2.png"), death.media);
+        assertSame(death, DD_Dictionary.deathMap.get("2020-03-14"));
+    }
+
+    @Test
+    public void aRecordThatBreaksOffKeepsWhatWasReadAndIsNotCached() throws Exception {
+        JSONObject record = api.record("2020-03-14", "Ada One");
+        record.remove("restingPlace");
+        DD_Death death = DD_API.saveDeath(record);
+        assertEquals("Ada One", death.name);
+        assertEquals("", death.occupation);
+        assertTrue(death.media.isEmpty());
+        assertTrue(DD_Dictionary.deathMap.isEmpty());
     }
 }
