@@ -3,7 +3,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 t=$PWD/target
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools"
+mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 libres=()
 packages=()
 for aar in "$t"/aar/*.aar; do
@@ -18,7 +18,6 @@ for aar in "$t"/aar/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
   fi
 done
-mkdir -p "$t/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${libres[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/resources.ap_" --extra-packages "$(IFS=:; echo "${packages[*]}")"
