@@ -7,6 +7,7 @@ import android.content.Intent;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Runs when the alarm fires and asks DD_Notif_API for the death of the current day.
@@ -18,9 +19,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Date currentDate = new Date();
-        // The day string uses the device's default time zone and locale, so the requested day
-        // follows the phone's own clock.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        // The day string uses the device's default time zone, so the requested day follows the
+        // phone's own clock, and ASCII digits, which the API's paths use.
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String date = df.format(currentDate);
         DD_Notif_API httpTask = new DD_Notif_API(context);
         httpTask.execute(date);

@@ -92,7 +92,7 @@ public class DD_API extends AsyncTask<String, Void, DD_Death> {
             try {
                 todayDeath.ageAtDeath = wrapper.getString("ageAtDeath");
                 SimpleDateFormat formatter =
-                        new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'");
+                        new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 try {
                     todayDeath.birthDate = formatter.parse(wrapper.getString("birthDate"));
                 } catch (ParseException e) {
@@ -101,7 +101,7 @@ public class DD_API extends AsyncTask<String, Void, DD_Death> {
                 todayDeath.bornLocation = wrapper.getString("bornLocation");
                 todayDeath.causeOfDeath = wrapper.getString("causeOfDeath");
                 formatter =
-                        new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'");
+                        new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 try {
                     todayDeath.deathDate = formatter.parse(wrapper.getString("deathDate"));
                 } catch (ParseException e) {

@@ -133,19 +133,19 @@ public class DD_DetailsPage extends Fragment {
             }
             // Each text is set only for a non-empty value. Otherwise the view keeps the text it
             // already had.
-            if (toDisplay.commentary != "") {
+            if (!"".equals(toDisplay.commentary)) {
                 commentBox.setText(toDisplay.commentary);
             }
-            if (toDisplay.podcast != "") {
+            if (!"".equals(toDisplay.podcast)) {
                 podUrl = toDisplay.podcast;
                 podcast.setText("View Related Podcast");
             }
 
-            if (toDisplay.youtube != "") {
+            if (!"".equals(toDisplay.youtube)) {
                 youUrl = toDisplay.youtube;
                 youtube.setText("View Related Youtube");
             }
-            if (toDisplay.website != "") {
+            if (!"".equals(toDisplay.website)) {
                 webUrl = toDisplay.website;
                 website.setText("View Related Content");
             }
@@ -172,7 +172,7 @@ public class DD_DetailsPage extends Fragment {
     public void updateCommentary(){
         // With no commentary, its text and underline1 are hidden, so the first row shown has no
         // separator above it.
-        if(commentBox.getText() == ""){
+        if(commentBox.getText().length() == 0){
             box.findViewById(R.id.commentary).setVisibility(View.GONE);
             box.findViewById(R.id.underline1).setVisibility(View.GONE);
             if(youtube.getText() != ""){

@@ -36,6 +36,7 @@ public class DD_Launch extends Activity {
     TextView                                    title;
     ImageView                                   skull;
     float                                       roseBtm;
+    boolean                                     animated;
 
     Path                                        path;
 
@@ -73,7 +74,9 @@ public class DD_Launch extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if(hasFocus) {
+        // The chain runs once: focus comes back when the user returns from the pager.
+        if(hasFocus && !animated) {
+            animated = true;
             initialRotate();
         }
     }

@@ -31,6 +31,7 @@ import com.squareup.picasso.Target;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
@@ -109,7 +110,7 @@ public class DD_PageVC extends AppCompatActivity {
 
                 image.setImageBitmap(loadingPlaceholder);
 
-                SimpleDateFormat sdfApi = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat sdfApi = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 String dateApi = sdfApi.format(currentDate);
 
                 backHeader.setText(dateTitle);
@@ -123,6 +124,7 @@ public class DD_PageVC extends AppCompatActivity {
 
 
                     imgAttr = "";
+                    currentName = null;
 
                 }
                 else {
@@ -135,7 +137,7 @@ public class DD_PageVC extends AppCompatActivity {
         });
 
         // Covers the initial page, because the listener was not yet attached when it was selected.
-        DD_Service.deathForDay(new SimpleDateFormat("yyyy-MM-dd").format(currentDate), this);
+        DD_Service.deathForDay(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(currentDate), this);
 
         share = (Button) findViewById(R.id.share);
 
@@ -249,14 +251,18 @@ public class DD_PageVC extends AppCompatActivity {
     }
 
     public void openShare(View v) {
-        SimpleDateFormat sdfApi = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdfApi = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String dateApi = sdfApi.format(currentDate);
         // The share link carries the date as yyyy-MM-dd, for example open_date=2016-07-04.
         String hostAddress = "http://daily.example/launch.html?open_date=";
         String apiString = hostAddress + dateApi;
         String shareMsg;
-        // The year is left out when the record had no death date.
-        if(deathYear != null) {
+        // The tomorrow page has no record, so only its link is shared. The year is left out when
+        // the record had no death date.
+        if(currentName == null) {
+            shareMsg = apiString;
+        }
+        else if(deathYear != null) {
             shareMsg = currentName + " died on this day in " + deathYear + "\n" + apiString;
         }
         else {
@@ -298,6 +304,9 @@ public class DD_PageVC extends AppCompatActivity {
             if(death.deathDate != null) {
                 deathYear = year.format(death.deathDate);
             }
+            else {
+                deathYear = null;
+            }
 
             int width = DD_PageVC.this.getResources().getDisplayMetrics().widthPixels;
             Target target = new Target()  {
@@ -310,7 +319,9 @@ public class DD_PageVC extends AppCompatActivity {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
-
+                    // The page keeps the placeholder, and so does the image modal.
+                    passImg = getResources().getDrawable(R.drawable.grim_reaper_photo);
+                    loading.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -330,11 +341,14 @@ public class DD_PageVC extends AppCompatActivity {
 
 
     /**
-     * The count is worked out afresh from the current date on every call, so it grows if the
-     * screen stays open past midnight. The last position is always DD_Tomorrow.
+     * The count is fixed when the adapter is made, since the pager throws when it changes without
+     * notifyDataSetChanged. Past midnight the last page turns into today's; a new tomorrow page
+     * comes with the next opening of the screen.
      */
     public static class MyPagerAdapter extends FragmentStatePagerAdapter {
 
+
+        private final int count = daysDifference(new Date());
 
         public MyPagerAdapter(FragmentManager fm) {
 
@@ -344,14 +358,14 @@ public class DD_PageVC extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return daysDifference(new Date());
+            return count;
         }
 
         @Override
         public Fragment getItem(int position)
         {
             Date date = dateFromPos(position);
-            SimpleDateFormat sdfApi = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdfApi = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String dateApi = sdfApi.format(date);
 
             if (position ==  daysDifference(new Date()) - 1) {

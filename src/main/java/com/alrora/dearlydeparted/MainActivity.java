@@ -29,6 +29,7 @@ import com.roomorama.caldroid.CaldroidListener;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 
@@ -99,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
         name = (TextView)findViewById(R.id.nameButton);
         backBtn = (ImageView) findViewById(R.id.backButton);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String ymd = sdf.format(selectedDate);
 
         // show no deaths if date is out of range
@@ -192,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
                 else {
                     name.setEnabled(true);
                     backBtn.setEnabled(true);
-                    DD_Service.deathForCal(new SimpleDateFormat("yyyy-MM-dd").format(selectedDate), MainActivity.this);
+                    DD_Service.deathForCal(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(selectedDate), MainActivity.this);
                 }
 
             }

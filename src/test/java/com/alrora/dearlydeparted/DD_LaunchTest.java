@@ -36,7 +36,7 @@ public class DD_LaunchTest {
     public final StubApi api = new StubApi();
 
     @Test
-    public void splashOpensThePagerOnATapOrAfterItsAnimationAndSetsTheDailyAlarm() {
+    public void splashOpensThePagerOnATapOrAfterItsAnimationOnceAndSetsTheDailyAlarm() {
         ActivityController<DD_Launch> controller = Robolectric.buildActivity(DD_Launch.class).setup();
         DD_Launch launch = controller.get();
         launch.findViewById(R.id.launchLayout).performClick();
@@ -48,6 +48,9 @@ public class DD_LaunchTest {
         assertEquals(View.VISIBLE, launch.findViewById(R.id.deathTitle).getVisibility());
         assertEquals(DD_PageVC.class.getName(),
                 shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        controller.windowFocusChanged(false).windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(launch).getNextStartedActivity());
 
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, launch.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(launch, AlarmReceiver.class)));

@@ -102,6 +102,11 @@ public class DD_PageVCTest {
         assertFalse(full.podcast.isShown());
         assertEquals("N/A", bare.birthDate.getText().toString());
         assertEquals(View.GONE, bare.box.getVisibility());
+        DD_Death blank = new DD_Death();
+        // A device's JSON parser builds an empty value at runtime, not as the "" literal.
+        blank.commentary = blank.podcast = blank.youtube = blank.website = new String("");
+        bare.updateFields(blank);
+        assertEquals(View.GONE, bare.box.getVisibility());
 
         full.youtube.performClick();
         assertNull(shadowOf(vc).getNextStartedActivity());
