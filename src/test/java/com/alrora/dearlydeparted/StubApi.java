@@ -24,19 +24,20 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 
 import stubs.ApiServer;
 
-/** Runs the record API stub of stubs/ on a free port around each test. */
-class StubApi extends ExternalResource {
+/** Runs the record API stub of stubs/ on a free port around each test, serving a temporary folder. */
+class StubApi extends TemporaryFolder {
     Path dir;
     HttpServer server;
     String base;
 
     @Override
-    protected void before() throws Exception {
-        dir = Files.createTempDirectory("records");
+    protected void before() throws Throwable {
+        super.before();
+        dir = getRoot().toPath();
         server = ApiServer.start(0, dir);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         DD_API.hostAddress = DD_Notif_API.hostAddress = base + "api/v1/dc/";
@@ -46,6 +47,7 @@ class StubApi extends ExternalResource {
     @Override
     protected void after() {
         server.stop(0);
+        super.after();
     }
 
     /** A record with the required keys; its 30x20 photo is served beside it. */
