@@ -35,7 +35,7 @@ public class DD_Launch extends Activity {
     ImageView                                   rose;
     TextView                                    title;
     ImageView                                   skull;
-    float                                       roseBtm;
+    float                                       roseBaseline;
     boolean                                     animated;
 
     Path                                        path;
@@ -64,7 +64,7 @@ public class DD_Launch extends Activity {
         });
 
 
-        roseBtm = rose.getBaseline();
+        roseBaseline = rose.getBaseline();
 
         // This runs on every creation of this screen, so each launch schedules the alarm again.
         setAlarm();
@@ -136,7 +136,7 @@ public class DD_Launch extends Activity {
 
         // A third of the vertical room for the fall, one third per swing. Example: rose height 600
         // and top 100, leaf height 80 and top 150 give (600 - 120 - 150 + 100)/3 ≈ 143.3 px.
-        double heightDelta = (rose.getHeight() - leafView.getHeight()*1.5 - leafView.getTop() + rose.getTop()) / 3;
+        final double heightDelta = (rose.getHeight() - leafView.getHeight()*1.5 - leafView.getTop() + rose.getTop()) / 3;
         final float y1 = y + (float) (heightDelta * 0.32);
         final float y2 = y1 + (float) (heightDelta * 0.3);
         final float y3 = y2 + (float) (heightDelta * 0.2);
@@ -161,12 +161,10 @@ public class DD_Launch extends Activity {
         moveAndRotate.playTogether(set,rotate1);
         moveAndRotate.setDuration(600);
 
-        final float widthDeltaFin = widthDelta;
-        final double heightDeltaFin = heightDelta;
         moveAndRotate.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                startAnimation2(widthDeltaFin, heightDeltaFin);
+                startAnimation2(widthDelta, heightDelta);
             }
         });
 
@@ -215,12 +213,10 @@ public class DD_Launch extends Activity {
 
         set.setDuration(600);
 
-        final float widthDeltaFin = widthDelta;
-        final double heightDeltaFin = heightDelta;
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                startAnimation3(widthDeltaFin, heightDeltaFin);
+                startAnimation3(widthDelta, heightDelta);
             }
         });
 
@@ -271,11 +267,10 @@ public class DD_Launch extends Activity {
 
         set.setDuration(600);
 
-        final double heightDeltaFin = heightDelta;
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                startAnimationMoveUp(heightDeltaFin);
+                startAnimationMoveUp(heightDelta);
             }
         });
 
@@ -292,12 +287,12 @@ public class DD_Launch extends Activity {
     public void startAnimationMoveUp(double heightDelta) {
 
         float pixelDensity = getResources().getDisplayMetrics().density;
-        float roseTop = getResources().getDimension(R.dimen.launch_rose_up) / pixelDensity;
-        float roseBttm = skull.getBottom() / pixelDensity;
+        float roseUp = getResources().getDimension(R.dimen.launch_rose_up) / pixelDensity;
+        float skullBottom = skull.getBottom() / pixelDensity;
 
-        float roseHeight = rose.getTop() / pixelDensity;
+        float roseTop = rose.getTop() / pixelDensity;
 
-        float moveUpPix = -(roseHeight - roseBttm - roseTop) * pixelDensity;
+        float moveUpPix = -(roseTop - skullBottom - roseUp) * pixelDensity;
 
         // move leaf to 'floating' area.
         ObjectAnimator leafAnim = ObjectAnimator.ofFloat(leafView, "translationY", (float)heightDelta*3 + moveUpPix);
