@@ -61,8 +61,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (caldroidFragment != null) {
             while(tempCal.before(today)) {
-                ColorDrawable greenColor = new ColorDrawable(getResources().getColor(R.color.inRangeGray));
-                caldroidFragment.setBackgroundDrawableForDate(greenColor, date);
+                ColorDrawable grayColor = new ColorDrawable(getResources().getColor(R.color.inRangeGray));
+                caldroidFragment.setBackgroundDrawableForDate(grayColor, date);
                 tempCal.add(Calendar.DATE, 1);
                 date = tempCal.getTime();
             }
@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity {
                 Drawable drawable = getResources().getDrawable(R.drawable.today_cell_selected);
                 caldroidFragment.setBackgroundDrawableForDate(drawable, selectedDate);
             } else {
-                ColorDrawable greenColor = new ColorDrawable(getResources().getColor(R.color.medGrayColor));
-                caldroidFragment.setBackgroundDrawableForDate(greenColor, selectedDate);
+                ColorDrawable medGrayColor = new ColorDrawable(getResources().getColor(R.color.medGrayColor));
+                caldroidFragment.setBackgroundDrawableForDate(medGrayColor, selectedDate);
             }
         }
     }
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
         if (extras != null) {
             // If extras exist without "Date", the -1 default sets selectedDate to one millisecond
             // before the epoch. That is before the start date, so it shows the out-of-range state.
-            Long dateLong = extras.getLong("Date", -1);
+            long dateLong = extras.getLong("Date", -1);
             selectedDate.setTime(dateLong);
         }
 
@@ -180,9 +180,6 @@ public class MainActivity extends AppCompatActivity {
 
                 TextView dateTitle = (TextView)findViewById(R.id.dateTitle);
                 dateTitle.setText(dateTitleString);
-
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                String ymd = sdf.format(selectedDate);
 
                 if(selectedDate.before(startDate) || selectedDate.after(new Date())) {
                     name.setText("MORE DEATHS TO COME");
