@@ -86,9 +86,9 @@ public class DD_PageVC extends AppCompatActivity {
         backHeader.setText(dateTitle);
 
 
-        // date is the page count. dateOffset is the index of the page for currentDate.
-        int date = daysDifference(new Date());
-        int dateOffset = daysOffset(currentDate, date);
+        // dateOffset is the index of the page for currentDate.
+        int pageCount = daysDifference(new Date());
+        int dateOffset = daysOffset(currentDate, pageCount);
 
 
         ViewPager vpPager = (ViewPager) findViewById(R.id.viewpager);
@@ -402,10 +402,10 @@ public class DD_PageVC extends AppCompatActivity {
     public int daysOffset(Date date, int days) {
 
 
-        DateTime today = new DateTime().plusDays(1);
+        DateTime tomorrow = new DateTime().plusDays(1);
         DateTime currentDay = new DateTime(date);
 
-        Days d = Days.daysBetween(currentDay, today);
+        Days d = Days.daysBetween(currentDay, tomorrow);
         int daysDiff = d.getDays();
 
         return days - daysDiff-1;
