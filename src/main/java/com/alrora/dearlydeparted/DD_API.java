@@ -65,8 +65,7 @@ public class DD_API extends AsyncTask<String, Void, DD_Death> {
                 readString.append(line);
             }
             JSONObject wrapper = new JSONObject(readString.toString());
-            DD_Death d = saveDeath(wrapper);
-            return d;
+            return saveDeath(wrapper);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
